@@ -1,12 +1,14 @@
+@file:JvmName("ImageLoader")
+
 package app.image
 
 import android.graphics.Bitmap
 import android.text.TextUtils
 import android.widget.ImageView
-import c.e.a.b_2
-import c.e.a.n.o.a0.e_2
-import c.e.a.n.o.j_2
-import c.e.a.n.q.d.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 
 /**
@@ -37,11 +39,11 @@ fun ImageView.loadImage(
             reqSize = if (appendSize) AppUtils.scaleSize(size) else size
         }
         val imageUrl = if (resize) AppUtils.getSizedUrl(url, reqSize) else url
-        val builder = b_2.d(context).a(imageUrl)
+        val builder = Glide.with(context).load(imageUrl)
         if (circle) {
-            builder.a(object : f_2() {
+            builder.transform(object : BitmapTransformation() {
                 override fun transform(
-                    pool: e_2,
+                    pool: BitmapPool,
                     toTransform: Bitmap,
                     outWidth: Int,
                     outHeight: Int
@@ -52,9 +54,9 @@ fun ImageView.loadImage(
                 override fun updateDiskCacheKey(messageDigest: MessageDigest) {                    }
             })
         }
-        if (!dontAnimate) {
-            builder.c()
+        if (dontAnimate) {
+            builder.dontAnimate()
         }
-        builder.c(placeholder).a(error).a(j_2.c_4).a(this)
+        builder.placeholder(placeholder).error(error).diskCacheStrategy(DiskCacheStrategy.DATA).into(this)
     }
 }

@@ -5,11 +5,15 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.widget.ImageView
-import c.e.a.b_2
-import c.e.a.i_2
-import c.e.a.n.o.a0.e_2
-import c.e.a.n.o.j_2
-import c.e.a.n.q.d.f_2
+import app.image.AppUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.dordatix.autoprofile.R
 import java.security.MessageDigest
 import java.util.concurrent.ExecutionException
@@ -19,17 +23,17 @@ fun ImageView.loadImage(imageUrl: String?, placeholderRes: Int, errorRes: Int, s
     // A null or empty URL returns before any request is built, so the view keeps whatever it
     // showed.
     if (TextUtils.isEmpty(imageUrl)) return
-    var requestBuilder: i_2<Drawable>
+    var requestBuilder: RequestBuilder<Drawable>
     if (useFitableImage) {
         // sizeDp is converted to pixels unless convertDp is false, in which case it is passed on
         // as pixels unchanged.
-        image = AppUtils.getFitableImage(imageUrl, if (convertDp) AppUtils.dpToPx(sizeDp) else sizeDp)
+        image = AppUtils.getSizedUrl(imageUrl, if (convertDp) AppUtils.scaleSize(sizeDp) else sizeDp)
     }
-    requestBuilder = b_2.d(context).a(image)
+    requestBuilder = Glide.with(context).load(image)
     if (circleCrop) {
-        requestBuilder.a(object : f_2() {
+        requestBuilder.transform(object : BitmapTransformation() {
             override fun transform(
-                pool: e_2,
+                pool: BitmapPool,
                 toTransform: Bitmap,
                 outWidth: Int,
                 outHeight: Int
@@ -40,13 +44,13 @@ fun ImageView.loadImage(imageUrl: String?, placeholderRes: Int, errorRes: Int, s
             override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
         })
     }
-    if (!animate) requestBuilder.c()
+    if (!animate) requestBuilder.dontAnimate()
 
     requestBuilder
-        .c(placeholderRes)
-        .a(errorRes)
-        .a(j_2.c_4)
-        .a(this)
+        .placeholder(placeholderRes)
+        .error(errorRes)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .into(this)
 }
 
 fun ImageView.loadRoundTransformedImage(imageUrl: String?, placeholderRes: Int, errorRes: Int, animate: Boolean) {
@@ -79,34 +83,34 @@ fun ImageView.loadImage(imageUrl: String?, placeholderRes: Int, errorRes: Int, s
 fun ImageView.loadCircularImage(imageUrl: String?, imageSize: Int, factor: Float) {
     if (TextUtils.isEmpty(imageUrl)) return
     // imageSize is in dp and converted to pixels before the URL is fitted.
-    val image = AppUtils.getFitableImage(imageUrl, AppUtils.dpToPx(imageSize))
-    b_2.d(context)
-        .a()
-        .a(image)
-        .b()
-        .c(R.drawable.default_album_art)
-        .a(R.drawable.default_album_art)
-        .a(j_2.c_4)
-        .a(object : c.e.a.r.l.c_2<Bitmap?>() {
+    val image = AppUtils.getSizedUrl(imageUrl, AppUtils.scaleSize(imageSize))
+    Glide.with(context)
+        .asBitmap()
+        .load(image)
+        .circleCrop()
+        .placeholder(R.drawable.default_album_art)
+        .error(R.drawable.default_album_art)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .into(object : CustomTarget<Bitmap?>() {
             override fun onLoadCleared(placeholder: Drawable?) {}
 
-            override fun onResourceReady(resource: Bitmap, transition: c.e.a.r.m.b_2<in Bitmap?>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
             }
         })
 }
 
 fun ImageView.loadCircularImage(imageUrl: String?, imageSize: Int, callback: ImageLoaderCallback) {
     if (TextUtils.isEmpty(imageUrl)) return
-    val image = AppUtils.getFitableImage(imageUrl, AppUtils.dpToPx(imageSize))
-    b_2.d(context)
-        .a()
-        .a(image)
-        .b()
-        .c(R.drawable.default_album_art)
-        .a(R.drawable.default_album_art)
-        .a(j_2.c_4)
-        .a(object : c.e.a.r.l.c_2<Bitmap?>() {
-            override fun onResourceReady(resource: Bitmap, transition: c.e.a.r.m.b_2<in Bitmap?>?) {
+    val image = AppUtils.getSizedUrl(imageUrl, AppUtils.scaleSize(imageSize))
+    Glide.with(context)
+        .asBitmap()
+        .load(image)
+        .circleCrop()
+        .placeholder(R.drawable.default_album_art)
+        .error(R.drawable.default_album_art)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .into(object : CustomTarget<Bitmap?>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                 // The callback fires only when a bitmap arrives; a cleared load reports nothing.
                 callback.onResourceReady(resource)
             }
@@ -124,12 +128,12 @@ fun getBitmap(context: Context?, imageUrl: String?): Bitmap? {
     var bitmap: Bitmap? = null
     if (context == null) return null
     try {
-        bitmap = b_2.d(context).a().a(imageUrl)
-            .b()
-            .c(R.drawable.default_album_art)
-            .a(R.drawable.default_album_art)
-            .a(j_2.c_4)
-            .c(Int.MIN_VALUE, Int.MIN_VALUE)
+        bitmap = Glide.with(context).asBitmap().load(imageUrl)
+            .circleCrop()
+            .placeholder(R.drawable.default_album_art)
+            .error(R.drawable.default_album_art)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .submit(Int.MIN_VALUE, Int.MIN_VALUE)
             .get()
     } catch (e: ExecutionException) {
         return bitmap
@@ -138,8 +142,8 @@ fun getBitmap(context: Context?, imageUrl: String?): Bitmap? {
     return bitmap
 }
 
-fun ImageView.loadImage(resId: Int): c.e.a.r.l.i_2<ImageView, Drawable> {
-    return b_2.d(context).a(resId).a(j_2.c_4).a(this)
+fun ImageView.loadImage(resId: Int): ViewTarget<ImageView, Drawable> {
+    return Glide.with(context).load(resId).diskCacheStrategy(DiskCacheStrategy.DATA).into(this)
 }
 
 fun <T> List<T>.trimList(count: Int): List<T> {

@@ -13,10 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.f.a.f_2;
-import b.f.a.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import c.i.c.w.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import com.dordatix.autoprofile.PluginUtils;
 import com.dordatix.autoprofile.R;
@@ -37,8 +37,8 @@ public class NotificationHelper {
      */
     public static void cancel(Context context, int notificationId) {
 
-        i_2 notificationManager = i_2.a(context);
-        notificationManager.a(notificationId);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(notificationId);
     }
 
     public static void createAutoProfileNotification(Context context, NotificationBean notificationBean) {
@@ -98,8 +98,8 @@ public class NotificationHelper {
             if (!TextUtils.isEmpty(tune_id)) {
                 AutoProfileTuneRepository mRepository = new AutoProfileTuneRepository(context);
                 Object object = mRepository.getRBTObject(tune_id);
-                if (object instanceof h_2) {
-                    h_2 primary_image_data = (h_2) object;
+                if (object instanceof LinkedTreeMap) {
+                    LinkedTreeMap primary_image_data = (LinkedTreeMap) object;
                     System.out.println("primary_image_data: "+primary_image_data.toString());
                     // A stored primary_image replaces the default banner chosen in the switch
                     // above.
@@ -169,24 +169,24 @@ public class NotificationHelper {
             // The notification id is used as the request code so each state keeps its own
             // PendingIntent. FLAG_UPDATE_CURRENT makes a repeat for the same id replace the extras
             // rather than keep stale ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationBean.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationBean.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent cancelIntent = new Intent(context, NotificationCancelReceiver.class);
             cancelIntent.putExtra("extra:notification_id", notificationBean.getNotificationId());
             // Same request-code scheme as the tap intent, so each state's cancel broadcast carries
             // its own notification id.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationBean.getNotificationId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationBean.getNotificationId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            f_2.e_2 builder = new f_2.e_2(context, notificationBean.getChannelId());
-            builder.d(notificationBean.getTitle());
-            builder.b(notificationBean.getTitle());
-            builder.a((CharSequence) notificationBean.getMessage());
-            builder.a(pendingIntent);
-            builder.f(R.drawable.ic_launcher_small);
-            builder.a(true);
-            builder.c(Color.WHITE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationBean.getChannelId());
+            builder.setContentTitle(notificationBean.getTitle());
+            builder.setTicker(notificationBean.getTitle());
+            builder.setContentText((CharSequence) notificationBean.getMessage());
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.ic_launcher_small);
+            builder.setAutoCancel(true);
+            builder.setColor(Color.WHITE);
             // high priority
-            builder.e(1);
+            builder.setPriority(1);
 
             // The banner value is only tested for emptiness here and is never loaded. The style's
             // large icon comes from local drawables chosen by state.
@@ -211,10 +211,10 @@ public class NotificationHelper {
                             largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.silent);
                             break;
                     }
-                    f_2.b_2 notificationStyle = new f_2.b_2();
-                    notificationStyle.b(largeIcon);
-                    notificationStyle.a(notificationBean.getMessage());
-                    builder.a(notificationStyle);
+                    NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
+                    notificationStyle.bigLargeIcon(largeIcon);
+                    notificationStyle.setSummaryText(notificationBean.getMessage());
+                    builder.setStyle(notificationStyle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,12 +223,12 @@ public class NotificationHelper {
 
             // Both the action button and a tap on the notification use the same PendingIntent.
             if (pendingIntent != null && notificationBean.getState() == AppConstants.AutoProfileState.MEETING) {
-                builder.a(R.drawable.ic_enable, "Today's All Meetings".toUpperCase(), pendingIntent);
+                builder.addAction(R.drawable.ic_enable, "Today's All Meetings".toUpperCase(), pendingIntent);
             } else if (pendingIntent != null) {
-                builder.a(R.drawable.ic_enable, "Enable".toUpperCase(), pendingIntent);
+                builder.addAction(R.drawable.ic_enable, "Enable".toUpperCase(), pendingIntent);
             }
             if (deletePendingIntent != null) {
-                builder.a(R.drawable.ic_disable, "Cancel".toUpperCase(), deletePendingIntent);
+                builder.addAction(R.drawable.ic_disable, "Cancel".toUpperCase(), deletePendingIntent);
             }
 
             // Channels are required from Android O on. Re-creating an existing channel id does not
@@ -245,8 +245,8 @@ public class NotificationHelper {
             }
 
             // Posting again under the same id replaces the earlier notification for that state.
-            i_2 notificationManager = i_2.a(context);
-            notificationManager.a(notificationBean.getNotificationId(), builder.a());
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.notify(notificationBean.getNotificationId(), builder.build());
         });
     }
 }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.connect.base.manager.ConnectConfiguration;
-import lib.connect.base.manager.ConnectManager;
-import lib.connect.base.manager.SharedPrefs;
+import app.connect.core.config.ConnectConfiguration;
+import app.connect.core.config.ConnectManager;
+import app.connect.core.config.SharedPrefs;
 import lib.connect.base.manager.WorkScheduler;
-import lib.connect.base.model.ConnectConfig;
+import app.connect.core.model.ConnectConfigurationDto;
 import lib.connect.base.sdk.SdkInitializer;
 import app.image.ImageLoader;
 import lib.connect.base.util.ImageScale;
@@ -54,7 +54,7 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
     public final void initViews() {
 
         bannerImage = findViewById(R.id.img_connect_overlay_permission);
-        ConnectConfig config = configProvider.getConfig(this);
+        ConnectConfigurationDto config = configProvider.getConfiguration(this);
         // With no config, neither button gets a listener, so only back leaves the screen.
         if (config != null) {
 
@@ -96,9 +96,9 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         long permissionAskedTime = cal.getTimeInMillis();
         if(action != null && action.equalsIgnoreCase("action_home"))
-        SharedPrefs.getInstance(this).put("overlay_in_app_permission_asked_time", permissionAskedTime);
+        SharedPrefs.getInstance(this).putLong("overlay_in_app_permission_asked_time", permissionAskedTime);
         else if(action != null && action.equalsIgnoreCase("action_eoc"))
-        SharedPrefs.getInstance(this).put("overlay_call_end_permission_asked_time", permissionAskedTime);
+        SharedPrefs.getInstance(this).putLong("overlay_call_end_permission_asked_time", permissionAskedTime);
 
     }
 
@@ -117,14 +117,14 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
                     // Below M nothing is checked or stored; the screen just closes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(ConnectOverlayPermissionActivity.this)) {
-                            SharedPrefs.getInstance(ConnectOverlayPermissionActivity.this).put("is_connect_enabled_by_user",true);
+                            SharedPrefs.getInstance(ConnectOverlayPermissionActivity.this).putBoolean("is_connect_enabled_by_user",true);
 
                             // The work name keeps scheduling to a single job; once it exists,
                             // later grants only record the flag and track.
                             if(!WorkScheduler.isScheduled("banner_refresh"))
                             {
                                 Log.d("onActivityResult", "Workcheduled onActivityResult ");
-                                ConnectConfig config = configProvider.getConfig(ConnectOverlayPermissionActivity.this);
+                                ConnectConfigurationDto config = configProvider.getConfiguration(ConnectOverlayPermissionActivity.this);
                                 SdkInitializer.initialize(ConnectOverlayPermissionActivity.this);
                                 // getRefreshInterval is read as a number of days.
                                 WorkScheduler.schedule(BannerRefreshWorker.class,

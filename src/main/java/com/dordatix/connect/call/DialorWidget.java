@@ -22,10 +22,10 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import lib.connect.base.data.ConnectManager;
-import lib.connect.base.data.SharedPrefs;
-import lib.connect.base.model.BannerDto;
-import lib.connect.base.model.BannerParser;
+import app.connect.core.config.ConnectManager;
+import app.connect.core.config.SharedPrefs;
+import app.connect.core.model.BannerDto;
+import app.connect.core.model.BannerParser;
 import lib.connect.base.model.UserSubscription;
 import app.image.ImageLoader;
 import app.image.Logger;
@@ -412,7 +412,7 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
                 attributes.put("action_type", actionType);
                 attributes.put("user_type", BannerParser.isExistingUser(subscription) ? TrackingValue.EXISTING.value() : TrackingValue.NEW.value());
 
-                ConnectManager.logEvent(DialorWidget.this, event, attributes);
+                ConnectManager.trackEvent(context, event, attributes);
             }
         }).start();
     }

@@ -3,7 +3,7 @@ package com.dordatix.connect.call;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 
-import lib.connect.base.model.BannerDto;
+import app.connect.core.model.BannerDto;
 import app.image.Logger;
 
 /**

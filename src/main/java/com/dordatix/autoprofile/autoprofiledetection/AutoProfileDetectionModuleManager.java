@@ -1,0 +1,67 @@
+package com.dordatix.autoprofile.autoprofiledetection;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
+
+/**
+ * Registers the auto profile detection receiver for battery, ringer mode and roaming broadcasts.
+ */
+public class AutoProfileDetectionModuleManager {
+
+    public static final String ACTION_SERVICE_STATE = "android.intent.action.SERVICE_STATE";
+
+    private static IAutoDetectStateHandler stateHandler;
+    private static BroadcastReceiver receiver;
+    private static boolean isRunning;
+
+    /**
+     * Creates receiverClassName by reflection and registers it on the application context.
+     */
+    public static void startAutoConnectService(Context context, IAutoDetectStateHandler handler, String packageName, String receiverClassName) {
+        BroadcastReceiver newReceiver;
+        try {
+            newReceiver = (BroadcastReceiver) Class.forName(receiverClassName).newInstance();
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+            return;
+        }
+        stateHandler = handler;
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_LOW);
+        filter.addAction(Intent.ACTION_BATTERY_OKAY);
+        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        filter.addAction(ACTION_SERVICE_STATE);
+
+        Context appContext = context.getApplicationContext();
+        // System broadcasts: API 33+ wants the exported flag on dynamic registration.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(newReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(newReceiver, filter);
+        }
+        receiver = newReceiver;
+        isRunning = true;
+    }
+
+    public static void stopAutoConnectService(Context context) {
+        if (receiver != null) {
+            context.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        stateHandler = null;
+        isRunning = false;
+    }
+
+    public static boolean isIsRunning() {
+        return isRunning;
+    }
+
+    public static IAutoDetectStateHandler getStateHandler() {
+        return stateHandler;
+    }
+}
