@@ -2,6 +2,9 @@ package com.vallevel.baseline3_flutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -15,11 +18,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Dart side of the app under Robolectric: starts MainActivity, calls the plugins' methods,
- * answers and records the calls that the plugins make to Dart, and records their events.
+ * answers and records the calls that the plugins make to Dart, and records their events. Like the
+ * device, it runs the services that the app starts and hands intents for MainActivity to it.
  */
 public class DartSide implements DartExecutor.DartReceiver {
 
@@ -32,6 +37,8 @@ public class DartSide implements DartExecutor.DartReceiver {
     public final List<Object> events = new ArrayList<>();
     /** Dart's answers to the plugins' calls, by method; other methods are not implemented. */
     public final Map<String, Object> answers = new HashMap<>();
+    /** Activities other than MainActivity that the app started. */
+    public final List<Intent> startedActivities = new ArrayList<>();
 
     public DartSide() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -94,10 +101,30 @@ public class DartSide implements DartExecutor.DartReceiver {
         }
     }
 
-    /** Runs what the plugins posted to the main thread, giving their background threads time to finish. */
-    public static void settle() {
+    /**
+     * Runs what the plugins posted to the main thread, the services and MainActivity intents they
+     * started, giving their background threads time to finish.
+     */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    controller.newIntent(intent);
+                } else {
+                    startedActivities.add(intent);
+                }
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                try {
+                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    Robolectric.buildService(service, intent).create().startCommand(0, i + 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

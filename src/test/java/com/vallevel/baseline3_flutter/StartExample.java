@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * The README's start: builds MainActivity under Robolectric and does the Dart side's part from a
  * file (-Dcalls, default start/calls.txt). Each line is "channel method [JSON arguments]";
  * "listen channel" listens on an event channel and "answer method JSON" sets Dart's answer to a
- * call that the plugins make. Prints each reply, and every call and event that reaches Dart.
+ * call that the plugins make. Prints each reply, every call and event that reaches Dart, and each
+ * screen that the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -31,6 +32,7 @@ public class StartExample {
         DartSide dart = new DartSide();
         int calls = 0;
         int events = 0;
+        int activities = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "start/calls.txt")),
                 StandardCharsets.UTF_8)) {
             String[] parts = line.trim().split("\\s+", 3);
@@ -50,6 +52,9 @@ public class StartExample {
             }
             for (; events < dart.events.size(); events++) {
                 System.out.println("  event: " + dart.events.get(events));
+            }
+            for (; activities < dart.startedActivities.size(); activities++) {
+                System.out.println("  started: " + dart.startedActivities.get(activities));
             }
         }
     }

@@ -18,25 +18,33 @@ public class AutoProfileDetectionModuleManager {
     private static BroadcastReceiver receiver;
     private static boolean isRunning;
 
-    /**
-     * Creates receiverClassName by reflection and registers it on the application context.
-     */
     public static void startAutoConnectService(Context context, IAutoDetectStateHandler handler, String packageName, String receiverClassName) {
-        BroadcastReceiver newReceiver;
-        try {
-            newReceiver = (BroadcastReceiver) Class.forName(receiverClassName).newInstance();
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
-            return;
-        }
-        stateHandler = handler;
-
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         filter.addAction(Intent.ACTION_BATTERY_OKAY);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction(ACTION_SERVICE_STATE);
+        BroadcastReceiver newReceiver = register(context, receiverClassName, filter);
+        if (newReceiver == null) {
+            return;
+        }
+        stateHandler = handler;
+        receiver = newReceiver;
+        isRunning = true;
+    }
 
+    /**
+     * Creates receiverClassName by reflection and registers it on the application context for the
+     * system broadcasts of filter; null when the class can't be made.
+     */
+    public static BroadcastReceiver register(Context context, String receiverClassName, IntentFilter filter) {
+        BroadcastReceiver newReceiver;
+        try {
+            newReceiver = (BroadcastReceiver) Class.forName(receiverClassName).newInstance();
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+            return null;
+        }
         Context appContext = context.getApplicationContext();
         // System broadcasts: API 33+ wants the exported flag on dynamic registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -44,8 +52,7 @@ public class AutoProfileDetectionModuleManager {
         } else {
             appContext.registerReceiver(newReceiver, filter);
         }
-        receiver = newReceiver;
-        isRunning = true;
+        return newReceiver;
     }
 
     public static void stopAutoConnectService(Context context) {

@@ -3,9 +3,9 @@ package com.dordatix.autoprofile.calldetectionmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.dordatix.autoprofile.autoprofiledetection.AutoProfileDetectionModuleManager;
 import com.dordatix.autoprofile.calldetectionmodule.callback_manager.ICallStateHandler;
 
 /**
@@ -24,25 +24,15 @@ public class CallDetectionModuleManager {
     }
 
     /**
-     * Creates receiverClassName by reflection and registers it on the application context.
+     * Registers receiverClassName for phone state broadcasts, reported to handler.
      */
     public void startCallDetectionService(ICallStateHandler handler, String packageName, String receiverClassName) {
-        BroadcastReceiver newReceiver;
-        try {
-            newReceiver = (BroadcastReceiver) Class.forName(receiverClassName).newInstance();
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
+        BroadcastReceiver newReceiver = AutoProfileDetectionModuleManager.register(context, receiverClassName,
+                new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        if (newReceiver == null) {
             return;
         }
         callStateHandler = handler;
-
-        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        // System broadcast: API 33+ wants the exported flag on dynamic registration.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(newReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(newReceiver, filter);
-        }
         receiver = newReceiver;
         isRunning = true;
     }

@@ -41,11 +41,18 @@ object NativeConnectorHandler {
     }
 
     fun updateAutoProfileTuneEnableStatus(context: Context, arguments: MutableMap<*, *>): Boolean {
-        return SharedPrefProvider.getInstance(context).writeSharedStringValue(KEY_TUNE_ENABLE_STATUS, gson.toJson(arguments))
+        return updateStatus(context, KEY_TUNE_ENABLE_STATUS, arguments)
     }
 
     fun updateAutoProfileTuneSetStatus(context: Context, arguments: MutableMap<*, *>): Boolean {
-        return SharedPrefProvider.getInstance(context).writeSharedStringValue(KEY_TUNE_SET_STATUS, gson.toJson(arguments))
+        return updateStatus(context, KEY_TUNE_SET_STATUS, arguments)
+    }
+
+    /** Each profile keeps its status until Dart sends that profile again. */
+    private fun updateStatus(context: Context, key: String, arguments: Map<*, *>): Boolean {
+        val statuses = HashMap<Any?, Any?>(readMap(context, key) ?: emptyMap<Any?, Any?>())
+        statuses.putAll(arguments)
+        return SharedPrefProvider.getInstance(context).writeSharedStringValue(key, gson.toJson(statuses))
     }
 
     /** True when the stored enable status has true for the profile key. */

@@ -19,7 +19,7 @@ public class SharedPrefProvider {
     }
 
     public static synchronized SharedPrefProvider getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SharedPrefProvider(context.getApplicationContext());
         }
         return instance;
