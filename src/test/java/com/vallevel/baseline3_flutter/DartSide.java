@@ -111,7 +111,7 @@ public class DartSide implements DartExecutor.DartReceiver {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                if (intent.getComponent() != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
                     controller.newIntent(intent);
                 } else {
                     startedActivities.add(intent);
