@@ -16,7 +16,6 @@ public class AutoProfileDetectionModuleManager {
 
     private static IAutoDetectStateHandler stateHandler;
     private static BroadcastReceiver receiver;
-    private static boolean isRunning;
 
     public static void startAutoConnectService(Context context, IAutoDetectStateHandler handler, String packageName, String receiverClassName) {
         IntentFilter filter = new IntentFilter();
@@ -30,7 +29,6 @@ public class AutoProfileDetectionModuleManager {
         }
         stateHandler = handler;
         receiver = newReceiver;
-        isRunning = true;
     }
 
     /**
@@ -61,11 +59,10 @@ public class AutoProfileDetectionModuleManager {
             receiver = null;
         }
         stateHandler = null;
-        isRunning = false;
     }
 
     public static boolean isIsRunning() {
-        return isRunning;
+        return receiver != null;
     }
 
     public static IAutoDetectStateHandler getStateHandler() {

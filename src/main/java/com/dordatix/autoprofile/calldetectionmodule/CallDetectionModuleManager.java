@@ -15,7 +15,6 @@ public class CallDetectionModuleManager {
 
     private static ICallStateHandler callStateHandler;
     private static BroadcastReceiver receiver;
-    private static boolean isRunning;
 
     private final Context context;
 
@@ -34,7 +33,6 @@ public class CallDetectionModuleManager {
         }
         callStateHandler = handler;
         receiver = newReceiver;
-        isRunning = true;
     }
 
     public static void stopCallDetectionService(Context context) {
@@ -43,11 +41,10 @@ public class CallDetectionModuleManager {
             receiver = null;
         }
         callStateHandler = null;
-        isRunning = false;
     }
 
     public static boolean isIsRunning() {
-        return isRunning;
+        return receiver != null;
     }
 
     public static ICallStateHandler getCallStateHandler() {
