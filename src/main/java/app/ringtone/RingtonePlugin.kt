@@ -106,10 +106,11 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         ringtoneInfo.setContentName(ringtoneContent["content_name"] as String?)
         ringtoneInfo.setDownloadUrl(ringtoneContent["download_url"] as String?)
         // The outcome reaches Dart as a separate setRingtoneSuccessCallback or
-        // setRingtoneErrorCallback call rather than through result.
+        // setRingtoneErrorCallback call; result then answers true or false.
         RingtoneSetter(context).setRingtone(ringtoneInfo, null, object : RingtoneCallback {
             override fun onSuccess(obj: Any?) {
                 methodChannel.invokeMethod("setRingtoneSuccessCallback", null)
+                result.success(true)
             }
 
             override fun onError(error: String?) {
@@ -119,6 +120,7 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 val param: MutableMap<String, String> = LinkedHashMap()
                 param["error"] = s
                 methodChannel.invokeMethod("setRingtoneErrorCallback", param)
+                result.success(false)
             }
         })
     }

@@ -383,10 +383,10 @@ class AndroidAutoProfilePlugin :
         content: HashMap<String, *>,
         sendToEngine: Boolean = true,
     ) {
-        // The stream event is sent on the calling thread. The method-channel call is posted to the
-        // UI thread, because platform channels must be invoked on the main thread.
+        // With sendToEngine, the stream event is sent on the calling thread. The method-channel call
+        // is posted to the UI thread, because platform channels must be invoked on the main thread.
         val channel = methodChannel
-        sinkEvent?.success(PluginUtils.buildDataResponse(content))
+        if (sendToEngine) sinkEvent?.success(PluginUtils.buildDataResponse(content))
         runOnMainThread(
             Runnable {
                 channel.invokeMethod(
@@ -414,7 +414,7 @@ class AndroidAutoProfilePlugin :
                     status,
                 )
             if (showNotification && status == AutoProfileStatus.ON) {
-                invokeMethodOnUiThread("onAppNotificationShow", data)
+                invokeMethodOnUiThread("onAppNotificationShow", data, false)
             }
         }
     }

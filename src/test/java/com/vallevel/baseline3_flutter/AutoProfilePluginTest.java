@@ -156,6 +156,7 @@ public class AutoProfilePluginTest {
         assertTrue(event("LOW_BATTERY", "ON"));
         assertEquals("Low Battery Detected", note(LOW).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, n("onAppNotificationShow"));
+        assertEquals(1, dart.events.size());
         send(Intent.ACTION_BATTERY_OKAY);
         assertTrue(event("LOW_BATTERY", "OFF"));
         assertNull(note(LOW));
@@ -234,6 +235,7 @@ public class AutoProfilePluginTest {
         assertTrue(last().endsWith("cleverTapInAppPayLoadListener {deepLink=tones://tune/5}"));
         dart.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tune/5")));
         assertEquals(2, dart.calls.size());
+        assertTrue(dart.events.isEmpty());
     }
 
     @Test

@@ -47,7 +47,10 @@ public class DartSide implements DartExecutor.DartReceiver {
         dart.setDartReceiver(this);
     }
 
-    /** Calls a method as Dart does; the reply is its value, "error: message" or "notImplemented". */
+    /**
+     * Calls a method as Dart does and waits for its reply: its value, "error: message" or
+     * "notImplemented".
+     */
     public Object call(String channel, String method, Object arguments) {
         final Object[] reply = {"no reply"};
         dart.invokeFromDart(channel, method, arguments, new MethodChannel.Result() {
@@ -66,7 +69,7 @@ public class DartSide implements DartExecutor.DartReceiver {
                 reply[0] = "notImplemented";
             }
         });
-        settle();
+        for (int i = 0; i < 30 && (i == 0 || "no reply".equals(reply[0])); i++) settle();
         return reply[0];
     }
 

@@ -45,9 +45,8 @@ public class RingtonePluginTest {
         Map<String, String> tune = new HashMap<>(Map.of("content_id", "42"));
         tune.put("download_url", url);
         dart.calls.clear();
-        dart.call(CH, "setRingtone", Map.of("ringback_content", tune));
-        for (int i = 0; i < 30 && dart.calls.isEmpty(); i++) dart.settle();
-        return String.valueOf(dart.calls).replace(CH + " setRingtone", "");
+        Object reply = dart.call(CH, "setRingtone", Map.of("ringback_content", tune));
+        return String.valueOf(dart.calls).replace(CH + " setRingtone", "") + " " + reply;
     }
 
     private String preview(String timeStamps, String extension) {
@@ -63,7 +62,7 @@ public class RingtonePluginTest {
 
     @Test
     public void setRingtoneSetsTheDownloadedTune() throws Exception {
-        assertEquals("[SuccessCallback null]", set(serve() + "/t.mp3"));
+        assertEquals("[SuccessCallback null] true", set(serve() + "/t.mp3"));
         assertEquals("tune", Files.readString(Path.of(getActualDefaultRingtoneUri(app, TYPE_RINGTONE).getPath())));
     }
 
@@ -84,12 +83,12 @@ public class RingtonePluginTest {
     @Test
     public void failuresAreErrors() throws Exception {
         String base = serve(), url = base + "/t.mp3", error = "[ErrorCallback {error=";
-        assertEquals(error + "Download failed: HTTP 404}]", set(base));
+        assertEquals(error + "Download failed: HTTP 404}] false", set(base));
         server.stop(0);
         assertTrue(set(url).startsWith(error + "Download failed: "));
-        assertEquals(error + "Missing download url}]", set(null));
+        assertEquals(error + "Missing download url}] false", set(null));
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), MODE_ERRORED);
-        assertEquals(error + "No permission to write system settings}]", set(url));
+        assertEquals(error + "No permission to write system settings}] false", set(url));
         assertTrue(preview(null, null).startsWith("error: "));
         assertTrue(preview("1", ".mp3").contains("/a+b.mp3?"));
     }

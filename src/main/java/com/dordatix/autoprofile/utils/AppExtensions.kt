@@ -138,6 +138,7 @@ fun getBitmap(context: Context?, imageUrl: String?): Bitmap? {
     } catch (e: ExecutionException) {
         return bitmap
     } catch (e: InterruptedException) {
+        Thread.currentThread().interrupt()
     }
     return bitmap
 }

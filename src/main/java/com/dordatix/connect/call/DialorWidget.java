@@ -306,8 +306,6 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
 
                 SharedPrefs.getInstance(context).saveWidgetPosition(animationPositionValues);
 
-                // Nothing shown here sets isMoved back to false, so after one drag every later
-                // dismiss also reports a shift.
                 if (isMoved)
                     trackEvent(23, callInfo, mediaType, widgetTypeFor(callType), TrackingValue.SHIFTED_WIDGET_POSITION.value());
 
@@ -318,6 +316,7 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
                 mVideoView = null;
                 isShowing = false;
                 isMute = false;
+                isMoved = false;
             }
         }
     }
