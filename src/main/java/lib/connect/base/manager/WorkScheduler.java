@@ -30,7 +30,10 @@ public final class WorkScheduler {
                     return true;
                 }
             }
-        } catch (IllegalStateException | ExecutionException | InterruptedException e) {
+        } catch (IllegalStateException | ExecutionException e) {
+            return false;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
         return false;
