@@ -19,6 +19,7 @@ import app.connect.core.config.SharedPrefs;
 import app.connect.core.db.AppDatabaseHolder;
 import app.connect.core.db.banner.BannerEntity;
 import app.connect.core.model.BannerDto;
+import app.connect.feature.ConnectFeaturePlugin;
 import com.dordatix.connect.activity.ConnectOverlayPermissionActivity;
 import com.dordatix.connect.call.DialorWidget;
 import com.dordatix.connect_feature.R;
@@ -191,6 +192,13 @@ public class ConnectScreensTest {
                     "user_type=Existing", "Content_id=c1", "Content_name=Hi", "Notification_content_type=Song Video"));
         }
         assertTrue(sent("eventName=23", "action_type=Closed", "source=End Of Call Notification"));
+
+        java.lang.reflect.Field engine = ConnectFeaturePlugin.class.getDeclaredField("methodChannel");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        phone("OFFHOOK");
+        button(R.id.cancel_button).performClick();
+        until(() -> String.valueOf(prefs.getString("connectEventData", null)).contains("Closed"));
     }
 
     @Test
