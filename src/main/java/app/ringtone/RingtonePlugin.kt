@@ -32,7 +32,6 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     fun setupChannel(context: Context, binaryMessenger: BinaryMessenger, registrar: PluginRegistry.Registrar?) {
         this.context = context.applicationContext
-        this.context = context.applicationContext
         if (registrar != null) {
             methodChannel = MethodChannel(registrar.messenger(), "plugin.baseline/ringtones/method")
         } else {
@@ -64,14 +63,13 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     fun getActiveRingtone(call: MethodCall, result: MethodChannel.Result) {
-        val context = this.context
         val ringtoneInfo: RingtoneInfo = RingToneUtils.getDefaultSetRT(context)
         // A stored ringtone without a content id is reported to Dart as null, the same as none at
         // all.
-        if (ringtoneInfo == null || ringtoneInfo!!.getContentId() == null) {
+        if (ringtoneInfo.getContentId() == null) {
             result.success(null)
         } else {
-            result.success(ringtoneInfo!!.getContentId())
+            result.success(ringtoneInfo.getContentId())
         }
     }
 
@@ -82,7 +80,7 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         val ringtoneContent = arguments["ringback_content"] as Map<String, String>
         val madeUrl = arguments["made_url"] as String
         // When the caller omits audio_extension, ".aac" is used.
-        var audioExtension : String = if (arguments.get("audio_extension") != null) arguments["audio_extension"] as String else ".aac"
+        val audioExtension : String = if (arguments.get("audio_extension") != null) arguments["audio_extension"] as String else ".aac"
         val ringtoneInfo = RingtoneInfo()
         // time_stamps arrives as a string and must be a plain decimal number, or toLong throws
         // NumberFormatException.
@@ -94,8 +92,7 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         // The key is spelled "album_Name" with a capital N; the caller must send it that way.
         ringtoneInfo.setAlbumName(ringtoneContent["album_Name"] as String?)
         ringtoneInfo.setArtistName(ringtoneContent["artist_name"] as String?)
-        val s: String = PreviewURLGeneration().getPreviewUrl(context, ringtoneInfo, madeUrl, timeStamp, audioExtension)
-        result.success(s)
+        result.success(PreviewURLGeneration().getPreviewUrl(context, ringtoneInfo, madeUrl, timeStamp, audioExtension))
     }
 
     fun setRingtone(call: MethodCall, result: MethodChannel.Result) {
@@ -124,6 +121,4 @@ class RingtonePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
         })
     }
-
-    companion object
 }
