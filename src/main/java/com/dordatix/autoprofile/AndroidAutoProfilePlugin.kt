@@ -87,8 +87,7 @@ class AndroidAutoProfilePlugin :
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        val methodName = "Native onMethodCall: ${call.method}"
-        println(methodName)
+        println("Native onMethodCall: ${call.method}")
 
         when (call.method) {
             "initialize" -> {
@@ -164,7 +163,7 @@ class AndroidAutoProfilePlugin :
             )
         ) {
             // If the icon check fails, defaultIcon keeps its previous value.
-            defaultIcon = iconPath!!
+            defaultIcon = iconPath
         }
 
         // When PluginUtils.launchedActivityFromHistory reports the launch intent came from
@@ -464,7 +463,7 @@ class AndroidAutoProfilePlugin :
                 )
                 return true
             // Forward the CleverTap push notification payload to Flutter.
-            } else if (intent != null && intent.hasExtra("wzrk_from") &&
+            } else if (intent.hasExtra("wzrk_from") &&
                 intent.getStringExtra("wzrk_from") == "CTPushNotificationReceiver"
             ) {
                 val extras = intent.extras
@@ -479,7 +478,7 @@ class AndroidAutoProfilePlugin :
                 }
             }
             // CleverTap intent action deep link
-            if (intent != null && intent.data != null && intent.data.toString().startsWith("tones://")) {
+            if (intent.data != null && intent.data.toString().startsWith("tones://")) {
                 val map = HashMap<String, String?>()
                 map["deepLink"] = intent.data.toString()
                 invokeMethodOnUiThread("cleverTapInAppPayLoadListener", map, false)

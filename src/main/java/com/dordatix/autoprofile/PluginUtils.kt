@@ -17,7 +17,7 @@ class PluginUtils {
          */
         fun buildDataResponse(map: HashMap<String, *>): List<Map<String, *>> {
             // A new one-element list is built on every call; the map is added as is, not copied.
-            var subData: MutableList<Map<String, *>> = mutableListOf()
+            val subData: MutableList<Map<String, *>> = mutableListOf()
             subData.add(map)
             return subData
         }
@@ -91,7 +91,7 @@ class PluginUtils {
             // True only when the history-launch bit is set; a null intent counts as not launched
             // from history.
             return intent != null && intent
-                .flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
+                .flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
         }
         /**
          * generate auto profile [state],[status] and payload

@@ -23,7 +23,7 @@ fun ImageView.loadImage(imageUrl: String?, placeholderRes: Int, errorRes: Int, s
     // A null or empty URL returns before any request is built, so the view keeps whatever it
     // showed.
     if (TextUtils.isEmpty(imageUrl)) return
-    var requestBuilder: RequestBuilder<Drawable>
+    val requestBuilder: RequestBuilder<Drawable>
     if (useFitableImage) {
         // sizeDp is converted to pixels unless convertDp is false, in which case it is passed on
         // as pixels unchanged.

@@ -180,13 +180,12 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationBean.getChannelId());
             builder.setContentTitle(notificationBean.getTitle());
             builder.setTicker(notificationBean.getTitle());
-            builder.setContentText((CharSequence) notificationBean.getMessage());
+            builder.setContentText(notificationBean.getMessage());
             builder.setContentIntent(pendingIntent);
             builder.setSmallIcon(R.drawable.ic_launcher_small);
             builder.setAutoCancel(true);
             builder.setColor(Color.WHITE);
-            // high priority
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             // The banner value is only tested for emptiness here and is never loaded. The style's
             // large icon comes from local drawables chosen by state.
