@@ -51,7 +51,7 @@ fun ImageView.loadImage(
                     return AppUtils.circleCrop(pool, toTransform)
                 }
 
-                override fun updateDiskCacheKey(messageDigest: MessageDigest) {                    }
+                override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
             })
         }
         if (dontAnimate) {

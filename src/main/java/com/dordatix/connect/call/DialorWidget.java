@@ -193,13 +193,12 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
 
             Log.d("inflatedView","inflatedView");
 
-        final RelativeLayout transparentLayout = (RelativeLayout)
-                mOverlayView.findViewById(R.id.transparent_layout);
+        final RelativeLayout transparentLayout = mOverlayView.findViewById(R.id.transparent_layout);
         ImageView cancelButton = mOverlayView.findViewById(R.id.cancel_button);
         ImageView cancelButtonImageView = mOverlayView.findViewById(R.id.cancel_button_imageview);
-        ImageView imageView = (ImageView) mOverlayView.findViewById(R.id.image_view);
+        ImageView imageView = mOverlayView.findViewById(R.id.image_view);
 
-        final RelativeLayout videoContainer = (RelativeLayout) mOverlayView.findViewById(R.id.video_layout);
+        final RelativeLayout videoContainer = mOverlayView.findViewById(R.id.video_layout);
         mOverlayView.setOnTouchListener(this);
         transparentLayout.setOnClickListener(this);
 
@@ -219,7 +218,7 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
                 mediaType = TrackingValue.VIDEO.value();
 
                 //register player to video view
-                mVideoView = (VideoView) mOverlayView.findViewById(R.id.video_view);
+                mVideoView = mOverlayView.findViewById(R.id.video_view);
                 final ImageView playPause = mOverlayView.findViewById(R.id.play_pause_btn);
                 final ImageView mute = mOverlayView.findViewById(R.id.sound_btn);
                 String vPath = callInfo.getVideoUrl();
@@ -296,10 +295,9 @@ public class DialorWidget extends Activity implements View.OnTouchListener, View
 
 
 
-                // The variable named mute holds the play/pause button, which is reset to its play
-                // icon.
-                ImageView mute = mOverlayView.findViewById(R.id.play_pause_btn);
-                mute.setImageResource(android.R.drawable.ic_media_play);
+                // The play/pause button is reset to its play icon.
+                ImageView playPause = mOverlayView.findViewById(R.id.play_pause_btn);
+                playPause.setImageResource(android.R.drawable.ic_media_play);
 
                 // E.g. x=0 and y=-340 are stored as "0,-340" and read back by showWidget.
                 String animationPositionValues = "" + layoutParams.x + "," + layoutParams.y;
